@@ -102,7 +102,7 @@ public final class MessageDialog {
     private final void applyTypeface() {
         // Applies the application-wide typeface to both buttons, the title and the message in one
         // call.
-        StatusUtils.Companion companion2 = StatusUtils.Companion;
+        ng.naija.statussaver.util.MediaUtils.Companion companion2 = ng.naija.statussaver.util.MediaUtils.Companion;
         Typeface a2 = MyApplication.Companion.getTypeface();
         View view2 = this.view;
         if (view2 == null) {

@@ -38,9 +38,9 @@ import ng.naija.statussaver.R;
 import ng.naija.statussaver.ViewIds;
 import ng.naija.statussaver.activities.Twitter;
 import ng.naija.statussaver.c.MessageDialog;
-import ng.naija.statussaver.c.ProgressDialog;
-import ng.naija.statussaver.c.StatusUtils;
 import ng.naija.statussaver.util.AlertHelper;
+import ng.naija.statussaver.util.MediaUtils;
+import ng.naija.statussaver.util.ProgressOverlay;
 import ng.naija.statussaver.videodownloader.MyActivity;
 
 /**
@@ -52,7 +52,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
     private StatusAdapter statusAdapter;
 
 
-    private ProgressDialog progress;
+    private ProgressOverlay progress;
     private HashMap viewCache;
 
 
@@ -100,7 +100,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         activity.requestStoragePermission();
     }
 
-    public static final ProgressDialog getProgress(DemoActivity activity) {
+    public static final ProgressOverlay getProgress(DemoActivity activity) {
         return activity.progress;
     }
 
@@ -153,7 +153,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
                 DemoActivity activity = this.activityRef.get();
                 if (activity != null) {
                     if (DemoActivity.getStatusAdapter(activity) != null) {
-                        DemoActivity.getStatusAdapter(activity).setStatuses(result);
+                        DemoActivity.getStatusAdapter(activity).replaceFiles(result);
                     }
                 }
                 // The progress dialog is dismissed even if the adapter was not updated, so the
@@ -161,7 +161,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
                 DemoActivity progressActivity = this.activityRef.get();
                 if (progressActivity != null) {
                     if (DemoActivity.getProgress(progressActivity) != null) {
-                        DemoActivity.getProgress(progressActivity).dismiss();
+                        DemoActivity.getProgress(progressActivity).removeProgress();
                     }
                 }
             }
@@ -257,20 +257,20 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
     }
 
     /**
-     * Tabs 13 and 12 read the WhatsApp Business .Statuses folder, and tab 15 reads statusSaver. A
+     * Tabs 13 and 12 read the WhatsApp Business .Statuses folder, and tab 15 reads WIFMediaSaver. A
      * null or unknown tab gives an empty list.
      */
     public final ArrayList<File> loadStatuses(Integer tab) {
         File f = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Business/Media/.Statuses");
         if ((tab != null && tab.intValue() == 15))
-            f = new File(Environment.getExternalStorageDirectory().toString() + "/statusSaver");
+            f = new File(Environment.getExternalStorageDirectory().toString() + "/WIFMediaSaver");
         // listFiles returns null if the folder is missing or unreadable, and that case also yields
         // an empty list.
         File[] fileList = f.listFiles();
         ArrayList<File> _files = new ArrayList<>();
         if (fileList != null) {
             // Sorting happens before filtering, so the result keeps the comparator's order.
-            Arrays.sort(fileList, l.a.a.a.b.b_2.c);
+            Arrays.sort(fileList, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             File[] sortedFiles = fileList;
             int count = fileList.length;
 
@@ -279,9 +279,9 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
 
                 // Only the check that matches the tab can succeed, so each file is added at most
                 // once. Tab 15 keeps every file whatever its type.
-                if (StatusUtils.Companion.isImage(this, file.getPath()) && tab != null && tab == 13)
+                if (MediaUtils.Companion.isImage(this, file.getPath()) && tab != null && tab == 13)
                     _files.add(file);
-                if (StatusUtils.Companion.isVideo(this, file.getPath()) && tab != null && tab == 12)
+                if (MediaUtils.Companion.isVideo(this, file.getPath()) && tab != null && tab == 12)
                     _files.add(file);
                 if (tab != null && tab == 15)
                     _files.add(file);
@@ -436,7 +436,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         AdRequest adRequests = (new AdRequest.Builder()).build();
         interstitialAd.loadAd(adRequests);
         // Created before any LoadStatusTask runs, because onPreExecute shows it.
-        this.progress = new ProgressDialog(this);
+        this.progress = new ProgressOverlay(this);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) this._$_findCachedViewById(ViewIds.drawer_layout), (Toolbar) this._$_findCachedViewById(ViewIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         ((DrawerLayout) this._$_findCachedViewById(ViewIds.drawer_layout)).addDrawerListener(toggle);
         toggle.syncState();
@@ -447,7 +447,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         // Statuses appear in a two-column grid.
         statusList.setLayoutManager(new GridLayoutManager(this, 2));
         // Adapter download requests come back through onDownloadRequested.
-        this.statusAdapter.setCallback(this);
+        this.statusAdapter.setOnClickDownloadListener(this);
         RecyclerView statusRecycler = (RecyclerView) this._$_findCachedViewById(ViewIds.statusRcV);
         statusRecycler.setAdapter(this.statusAdapter);
         // Runtime permission requests exist only from API 23 onward.

@@ -280,7 +280,7 @@ public final class HomeActivity extends AppCompatActivity
     ArrayList<File> statuses = new ArrayList<>();
     if (files != null) {
       // Sorting happens before filtering, so the returned list keeps the comparator's order.
-      Arrays.sort(files, l.a.a.a.b.b_2.c);
+      Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
       for (File file : files) {
         MediaUtils.Companion mediaUtils = MediaUtils.Companion;
@@ -432,7 +432,7 @@ public final class HomeActivity extends AppCompatActivity
     this.statusAdapter = new StatusAdapter(this);
     RecyclerView statusList = (RecyclerView) this.findCachedView(ViewIds.statusRcV);
     statusList.setLayoutManager(new GridLayoutManager(this, 2));
-    this.statusAdapter.setDownloadCallback(this);
+    this.statusAdapter.setOnClickDownloadListener(this);
 
     RecyclerView currentRecyclerView = (RecyclerView) this.findCachedView(ViewIds.statusRcV);
     currentRecyclerView.setAdapter(this.statusAdapter);
@@ -606,7 +606,7 @@ public final class HomeActivity extends AppCompatActivity
         if (activity != null) {
           StatusAdapter adapter = activity.statusAdapter;
           if (adapter != null) {
-            adapter.updateStatuses(result);
+            adapter.replaceFiles(result);
           }
         }
 
@@ -616,7 +616,7 @@ public final class HomeActivity extends AppCompatActivity
         if (activity != null) {
           ProgressOverlay progressOverlay = activity.progress;
           if (progressOverlay != null) {
-            progressOverlay.dismiss();
+            progressOverlay.removeProgress();
           }
         }
 
@@ -655,7 +655,7 @@ public final class HomeActivity extends AppCompatActivity
             AppUpdateManager appUpdateManager = getAppUpdateManager2();
             appUpdateManager.unregisterListener(this);
           } else {
-            m.a.a.a("InstallStateUpdatedListener: state: %s", installState.installStatus());
+            timber.log.Timber.d("InstallStateUpdatedListener: state: %s", installState.installStatus());
           }
 
         }

@@ -19,7 +19,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 
-import d.b.a.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 
 import java.io.File
 
@@ -111,7 +112,7 @@ class StatusAdapter(private val context: Context) :
             // Runs on every bind, so recycled rows fade in again as well.
             startFadeAnimation(itemView)
 
-            var requestBytes: j_2<Drawable>
+            var requestBytes: RequestBuilder<Drawable>
 
             val path = file.path
 
@@ -119,14 +120,14 @@ class StatusAdapter(private val context: Context) :
                 // Set in both branches because holders are recycled and keep the last row's
                 // visibility.
                 itemView.findViewById<AppCompatImageView>(ViewIds.playIv).visibility = View.VISIBLE
-                requestBytes = d.b.a.c_2.e(context).a(Uri.fromFile(File(file.path)))
-                requestBytes.a(0.1f)
+                requestBytes = Glide.with(context).load(Uri.fromFile(File(file.path)))
+                requestBytes.thumbnail(0.1f)
             } else {
                 itemView.findViewById<AppCompatImageView>(ViewIds.playIv).visibility = View.GONE
-                requestBytes = d.b.a.c_2.e(context).a(file)
+                requestBytes = Glide.with(context).load(file)
             }
 
-            requestBytes.a(itemView.findViewById<ImageView>(ViewIds.thumbnailIv))
+            requestBytes.into(itemView.findViewById<ImageView>(ViewIds.thumbnailIv))
 
             // Files already in the save folder need no download button
             if (file.absolutePath.contains("/WIFMediaSaver")) {
@@ -153,7 +154,7 @@ class StatusAdapter(private val context: Context) :
                     Environment.getExternalStorageDirectory()
                         .toString() + "/WIFMediaSaver/" + file.name
                 )
-                l.a.a.a.a.b(file, savedFile)
+                org.apache.commons.io.FileUtils.copyFile(file, savedFile)
                 MediaUtils.scanFile(context, savedFile)
                 Toast.makeText(context, context.getString(R.string.status_saved_to_gallery), Toast.LENGTH_SHORT).show()
 

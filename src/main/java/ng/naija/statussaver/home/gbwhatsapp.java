@@ -40,9 +40,9 @@ import ng.naija.statussaver.R;
 import ng.naija.statussaver.ViewIds;
 import ng.naija.statussaver.activities.Twitter;
 import ng.naija.statussaver.d.MessageDialog;
-import ng.naija.statussaver.d.ProgressHelper;
-import ng.naija.statussaver.d.StatusFileChecker;
 import ng.naija.statussaver.util.AlertHelper;
+import ng.naija.statussaver.util.MediaUtils;
+import ng.naija.statussaver.util.ProgressOverlay;
 import ng.naija.statussaver.videodownloader.MyActivity;
 
 public final class gbwhatsapp  extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, AdDownloadCallback{
@@ -50,7 +50,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
     private InterstitialAd interstitialAd;
     private StatusAdapter statusAdapter;
-    private ProgressHelper progress;
+    private ProgressOverlay progress;
 
     private static final class Companion {
         private Companion() {
@@ -88,8 +88,8 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
                 // is null.
                 gbwhatsapp activity2 = activityRef.get();
                 if (activity2 != null){
-                    ProgressHelper progress = activity2.getProgress();
-                    if (progress != null) progress.hide();
+                    ProgressOverlay progress = activity2.getProgress();
+                    if (progress != null) progress.removeProgress();
                 }
             }
 
@@ -98,7 +98,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
                 super.onPreExecute();
                 gbwhatsapp activity = activityRef.get();
                 if (activity != null){
-                    ProgressHelper progress = activity.getProgress();
+                    ProgressOverlay progress = activity.getProgress();
                     if (progress != null) progress.show();
                 }
             }
@@ -109,7 +109,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
     private final void requestStoragePermission(){
         // Request code 343 is not read back. onRequestPermissionsResult re-checks the permission
         // itself.
-        int storagePermStatus = c.h.e.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int storagePermStatus = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (storagePermStatus == PackageManager.PERMISSION_DENIED) {
             String[] permissionList = {"android.permission.WRITE_EXTERNAL_STORAGE"};
             requestPermissions(permissionList, 343);
@@ -150,7 +150,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
     private final void showAboutDialog() {
         String text = getString(ng.naija.statussaver.R.string.app_name) +
                 " \n " + getString(R.string.version) + " \n\n " + getString(R.string.privacy_policy) ;
-        AlertHelper dialog = AlertHelper.companion.create(this);
+        AlertHelper dialog = AlertHelper.factory.create(this);
         dialog.setTitle(getString(R.string.about));
         dialog.setMessage(text);
         dialog.setOkButton("Close", null);
@@ -164,8 +164,8 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
     }
 
     private final void showDownloadAd(){
-        if (interstitialAd.b()) {
-            interstitialAd.d();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             Toast.makeText(this, "Downloading status", Toast.LENGTH_SHORT).show();
             restart();
@@ -201,15 +201,15 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
             switch (item.getItemId()) {
                 case R.id.navigation_images:
-                    new ng.naija.statussaver.home.Companion.LoadStatusesTask(gbwhatsapp.this).execute(13);
+                    new Companion.LoadStatusesTask(gbwhatsapp.this).execute(13);
                     return true;
 
                 case R.id.navigation_video:
-                    new ng.naija.statussaver.home.Companion.LoadStatusesTask(gbwhatsapp.this).execute(12);
+                    new Companion.LoadStatusesTask(gbwhatsapp.this).execute(12);
                     return true;
 
                 case R.id.navigation_saved:
-                    new ng.naija.statussaver.home.Companion.LoadStatusesTask(gbwhatsapp.this).execute(15);
+                    new Companion.LoadStatusesTask(gbwhatsapp.this).execute(15);
                     return true;
             }
             // Returning false for an unknown id leaves the bottom bar selection unchanged.
@@ -223,11 +223,11 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         ArrayList<File> postsList = new ArrayList<>();
         // Both folders are resolved from the external storage root on every call.
         String rootPath = Environment.getExternalStorageDirectory().toString() + "/GBWhatsApp/Media";
-        String archivePath = Environment.getExternalStorageDirectory().toString() + "/NaijaStatusSaver";
+        String archivePath = Environment.getExternalStorageDirectory().toString() + "/WIFMediaSaver";
 
         File wapFile = new File(rootPath + "/.Statuses");
         File archiveDirectory = new File(archivePath);
-        // Mode 15 reads the app's own NaijaStatusSaver folder. Every other mode, including null,
+        // Mode 15 reads the app's own WIFMediaSaver folder. Every other mode, including null,
         // reads the hidden .Statuses folder under GBWhatsApp/Media.
         File directory = mode != null && mode == 15 ? archiveDirectory : wapFile;
 
@@ -235,16 +235,16 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         // listFiles returns null when the folder is missing or unreadable, for example before
         // storage permission is granted. The caller then gets an empty list, not null.
         if ((list != null)) {
-            Arrays.sort(list, l.a.a.a.b.b_2.c);
+            Arrays.sort(list, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
             // The three checks are independent, but mode equals at most one of 13, 12 and 15, so
             // no file is added twice. Mode 15 takes every entry unfiltered, and any other mode
             // value gives an empty list.
             for (File sourceFile :list) {
-                if (StatusFileChecker.companion.isStatusImage(this, sourceFile.getPath()) && mode != null && mode == 13) {
+                if (MediaUtils.Companion.isImage(this, sourceFile.getPath()) && mode != null && mode == 13) {
                     postsList.add(sourceFile);
                 }
-                if (StatusFileChecker.companion.isStatusVideo(this, sourceFile.getPath()) && mode != null && mode == 12) {
+                if (MediaUtils.Companion.isVideo(this, sourceFile.getPath()) && mode != null && mode == 12) {
                     postsList.add(sourceFile);
                 }
                 if (mode != null && mode == 15){
@@ -257,7 +257,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
     private final void showInterstitialAd(){
         // A new interstitial request is made only when both checks are false. restart() runs
         // either way.
-        if (!interstitialAd.c() && !interstitialAd.b())  {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded())  {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -288,7 +288,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
                 break;
         }
         DrawerLayout drawer = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // The drawer is closed and true returned for every item, including ids not in the switch.
         return true;
     }
@@ -297,7 +297,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         return this.statusAdapter;
     }
 
-    private final ProgressHelper getProgress(){
+    private final ProgressOverlay getProgress(){
         return this.progress;
     }
 
@@ -333,8 +333,8 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // Default back handling runs only when the drawer check fails.
             super.onBackPressed();
@@ -350,7 +350,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
         setSupportActionBar((Toolbar) findViewCached(ViewIds.toolbar));
 
-        MobileAds.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         AdView adView = (AdView) findViewCached(ViewIds.adView);
         adView.loadAd(adRequest);
@@ -361,7 +361,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         // This listener is created but not registered on the interstitial ad.
         new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 Toast.makeText(gbwhatsapp.this, "onAdLoaded()", Toast.LENGTH_SHORT).show();
             }
 
@@ -371,21 +371,21 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 restart();
             }
         };
         AdRequest interstitialAdRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(interstitialAdRequest);
 
-        progress = new ProgressHelper(this);
+        progress = new ProgressOverlay(this);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) findViewCached(ViewIds.drawer_layout), (Toolbar) findViewCached(ViewIds.toolbar),
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
 
-        ((DrawerLayout) findViewCached(ViewIds.drawer_layout)).a(toggle);
-        toggle.b();
+        ((DrawerLayout) findViewCached(ViewIds.drawer_layout)).addDrawerListener(toggle);
+        toggle.syncState();
 
         ((NavigationView) findViewCached(ViewIds.nav_view)).setNavigationItemSelectedListener(this);
         ((BottomNavigationView) findViewCached(ViewIds.navigation)).setOnNavigationItemSelectedListener(navigationListener);
@@ -413,7 +413,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
 
         // The first screen shows status images, which is mode 13.
-        new ng.naija.statussaver.home.Companion.LoadStatusesTask(this).execute(new Integer[]{Integer.valueOf(13)});
+        new Companion.LoadStatusesTask(this).execute(new Integer[]{Integer.valueOf(13)});
 
     }
 
@@ -425,7 +425,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This checks the current permission state instead of requestCode or grantResults, so the
         // result of any permission request leads here.
-        int storagePermStatus = c.h.e.a.a(this,"android.permission.WRITE_EXTERNAL_STORAGE");
+        int storagePermStatus = androidx.core.content.ContextCompat.checkSelfPermission(this,"android.permission.WRITE_EXTERNAL_STORAGE");
         if (storagePermStatus == PackageManager.PERMISSION_DENIED) {
 
             MessageDialog dialog = MessageDialog.companion.create(this);
@@ -459,7 +459,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         } else {
             // Once granted, the image list is reloaded. The load started in onCreate may have run
             // before the grant and come back empty.
-            new ng.naija.statussaver.home.Companion.LoadStatusesTask(this).execute(new Integer[]{Integer.valueOf(13)});
+            new Companion.LoadStatusesTask(this).execute(new Integer[]{Integer.valueOf(13)});
         };
     }
 

@@ -14,12 +14,12 @@ import android.widget.RadioButton
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatRadioButton
-import androidx.appcompat.widget.f_2
-import androidx.appcompat.widget.g_2
-import androidx.appcompat.widget.k_2
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatTextView
 
 import com.google.android.material.textfield.TextInputLayout
-import com.google.android.material.textfield.c_2
+import com.google.android.material.textfield.TextInputEditText
 
 import java.io.File
 
@@ -52,14 +52,14 @@ class MediaUtils {
                 when (it) {
                     is TextView -> it.typeface = typeface
                     is EditText -> it.typeface = typeface
-                    is c_2 -> it.typeface = typeface
+                    is TextInputEditText -> it.typeface = typeface
                     is TextInputLayout -> it.typeface = typeface
                     is Button -> it.typeface = typeface
                     is RadioButton -> it.typeface = typeface
-                    is k_2 -> it.typeface = typeface
-                    is f_2 -> it.typeface = typeface
+                    is AppCompatTextView -> it.typeface = typeface
+                    is AppCompatEditText -> it.typeface = typeface
                     is AppCompatRadioButton -> it.typeface = typeface
-                    is g_2 -> it.setTypeface(typeface)
+                    is AppCompatButton -> it.setTypeface(typeface)
                 }
             }
         }

@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat
 
 import ng.naija.statussaver.R
 
-class MyActivity : AppCompatActivity() {
+open class MyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -25,7 +25,7 @@ class MyActivity : AppCompatActivity() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         // Must come before supportActionBar is read, or the next line throws on null.
         setSupportActionBar(toolbar)
-        supportActionBar!!.a("Facebook and Instagram downloader")
+        supportActionBar!!.title = "Facebook and Instagram downloader"
         val startDownload = findViewById<Button>(R.id.start_donwload)
         val videoLinkInput = findViewById<EditText>(R.id.video_link)
         startDownload.setOnClickListener(object : View.OnClickListener {
@@ -46,7 +46,7 @@ class MyActivity : AppCompatActivity() {
 
         // Runs on every start, so the prompt repeats each time the screen returns without the
         // permission.
-        val permission = c.h.e.a.a(this,
+        val permission = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 WRITE_EXTERNAL_STORAGE)
         if (permission!= PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(WRITE_EXTERNAL_STORAGE), 123);
