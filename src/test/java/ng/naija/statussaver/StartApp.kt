@@ -1,18 +1,12 @@
 package ng.naija.statussaver
 
 import android.Manifest
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 
-import androidx.recyclerview.widget.RecyclerView
-
-import ng.naija.statussaver.home.StatusAdapter
-
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,21 +26,17 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val statuses = Storage.folder(Storage.STATUSES)
+        val statuses = App.folder(App.STATUSES)
         File("stubs/statuses").listFiles()!!.sorted().forEachIndexed { i, sample ->
             sample.copyTo(File(statuses, sample.name)).setLastModified(System.currentTimeMillis() - 60_000L * (i + 1))
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val screen = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(screen, launch).setup().get()
-        Storage.settle()
+        val activity = App.launch()
+        // gives the thumbnails time to load
         repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
 
-        val list = activity.findViewById<RecyclerView>(R.id.statusRcV)
-        println(screen.simpleName + " lists:")
-        (list.adapter as StatusAdapter).getFiles().forEach { println("  " + it.name) }
+        println(activity.javaClass.simpleName + " lists:")
+        App.listed(activity).forEach { println("  $it") }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
