@@ -2,6 +2,7 @@ package ng.naija.statussaver
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.AsyncTask
 import android.os.Environment
 import android.os.Looper
@@ -66,7 +67,12 @@ object App {
         return activity
     }
 
-    fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+    /** The next screen that the activity started, past the system's permission prompts. */
+    fun next(activity: Activity): Intent? {
+        var intent = shadowOf(activity).nextStartedActivity
+        while (intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) intent = shadowOf(activity).nextStartedActivity
+        return intent
+    }
 
     fun drawer(activity: Activity, item: Int) {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
