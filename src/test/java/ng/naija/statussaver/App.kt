@@ -1,5 +1,6 @@
 package ng.naija.statussaver
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -72,6 +73,15 @@ object App {
         var intent = shadowOf(activity).nextStartedActivity
         while (intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) intent = shadowOf(activity).nextStartedActivity
         return intent
+    }
+
+    /** Answers the system's storage permission prompt that the activity is showing. */
+    fun answer(activity: Activity, result: Int) {
+        val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(*storage)
+        val data = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, storage)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(result))
+        shadowOf(activity).receiveResult(activity.packageManager.buildRequestPermissionsIntent(storage), Activity.RESULT_OK, data)
     }
 
     fun drawer(activity: Activity, item: Int) {
