@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
+import com.google.android.gms.ads.AdView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import ng.naija.statussaver.App
@@ -91,6 +92,11 @@ class StatusScreensTest(private val drawerItem: Int, private val statuses: Strin
         assertFalse(progressShown(activity))
         assertEquals(listOf("new.png", "old.jpg"), App.listed(activity))
         assertEquals(View.GONE, App.card(activity, 0).findViewById<View>(R.id.playIv).visibility)
+    }
+
+    @Test
+    fun bannerAdLoadsThroughTheAdsSdk() {
+        assertTrue(reach().findViewById<AdView>(R.id.adView).isLoading)
     }
 
     @Test
