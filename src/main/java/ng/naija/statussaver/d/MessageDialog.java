@@ -210,6 +210,8 @@ public final class MessageDialog {
             throw null;
         }
         builder.setCancelable(z);
+        // The dialog is already built and shown, so it takes the setting itself.
+        getAlertDialog(this).setCancelable(z);
         return this;
     }
 

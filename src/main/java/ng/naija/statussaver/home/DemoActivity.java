@@ -413,7 +413,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
 
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 
-        new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 new DemoActivity();
@@ -429,7 +429,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
 
                 Toast.makeText(DemoActivity.this, "onAdLoaded()", Toast.LENGTH_SHORT).show();
             }
-        };
+        });
 
         // code below loads the interstitial ad.
 
@@ -463,7 +463,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The actual permission state is re-checked instead of grantResults, so any request code
         // leads here. If permission is still denied, the user must choose allow or exit; once it
-        // is granted, the images tab loads.
+        // is granted, the selected tab loads.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
 
             MessageDialog dialog = MessageDialog.companion.create(this);
@@ -502,7 +502,8 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
 
         }
         else {
-            (new Tasks.LoadStatusTask(this)).execute(new Integer[]{Integer.valueOf(13)});
+            int tab = ((BottomNavigationView) this._$_findCachedViewById(ViewIds.navigation)).getSelectedItemId();
+            (new Tasks.LoadStatusTask(this)).execute(tab == R.id.navigation_video ? 12 : tab == R.id.navigation_saved ? 15 : 13);
         }
 
     }

@@ -568,6 +568,16 @@ public final class HomeActivity extends AppCompatActivity
   }
 
   /**
+   * The install listener holds this activity, so it is released with it. A download that
+   * finishes later still gets its restart prompt from onResume.
+   */
+  @Override
+  protected void onDestroy() {
+    getAppUpdateManager2().unregisterListener(getAppUpdatedListener2());
+    super.onDestroy();
+  }
+
+  /**
    * Holds StatusLoadTask; its single instance lives in the static field below.
    */
   private static final class Companion {
@@ -702,6 +712,8 @@ public final class HomeActivity extends AppCompatActivity
             appUpdateManager.registerListener(listener);
           }
 
+          // Neither type allowed: there is no flow to start.
+          if (allowedUpdateType == null) return;
           AppUpdateManager appUpdateManager = getAppUpdateManager2();
           int updateType = allowedUpdateType.intValue();
           appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, HomeActivity.this,

@@ -141,6 +141,8 @@ class StatusAdapter(private val context: Context) :
         override fun onClick(view: View?) {
 
             val position = adapterPosition
+            // No row is bound here until the list is laid out again after a change.
+            if (position == RecyclerView.NO_POSITION) return
 
             val file = files[position]
 

@@ -117,10 +117,13 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
     }
 
     /**
-     * This starts a new instance and does not finish the current one.
+     * This starts a new instance in place of the current one; a second call while it finishes
+     * does nothing.
      */
     private final void restart(){
+        if (isFinishing()) return;
         startActivity(new Intent(this, gbwhatsapp.class));
+        finish();
     }
 
     private final void rateApp() {
@@ -324,8 +327,8 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
     @Override
     public void onDownloadRequested() {
-        // showInterstitialAd always calls restart(), and showDownloadAd may call it again. One
-        // download request can therefore start this activity more than once.
+        // showInterstitialAd always calls restart(), and showDownloadAd may call it again; only
+        // the first call starts a new instance.
         showInterstitialAd();
         showDownloadAd();
     }
@@ -358,8 +361,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 
-        // This listener is created but not registered on the interstitial ad.
-        new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 Toast.makeText(gbwhatsapp.this, "onAdLoaded()", Toast.LENGTH_SHORT).show();
@@ -374,7 +376,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
             public void onAdClosed() {
                 restart();
             }
-        };
+        });
         AdRequest interstitialAdRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(interstitialAdRequest);
 
@@ -457,9 +459,10 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
             dialog.setCancelable(false);
 
         } else {
-            // Once granted, the image list is reloaded. The load started in onCreate may have run
-            // before the grant and come back empty.
-            new Companion.LoadStatusesTask(this).execute(new Integer[]{Integer.valueOf(13)});
+            // Once granted, the selected tab's list is reloaded. The load started in onCreate or
+            // by the tab may have run before the grant and come back empty.
+            int tab = ((BottomNavigationView) findViewCached(ViewIds.navigation)).getSelectedItemId();
+            new Companion.LoadStatusesTask(this).execute(tab == R.id.navigation_video ? 12 : tab == R.id.navigation_saved ? 15 : 13);
         };
     }
 

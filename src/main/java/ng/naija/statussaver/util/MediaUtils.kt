@@ -88,14 +88,13 @@ class MediaUtils {
         }
 
         fun shareFile(context: Context, file: File) {
-            // The result only picks the chooser title. The intent type below stays the same either
-            // way.
+            // The same check picks the intent type below.
             val extension = if (MediaUtils.isImage(context, file.path)) "Share Image" else "Share Video"
             val shareIntent = Intent(Intent.ACTION_SEND)
 
             // If the file is missing, nothing is started and no error is raised.
             if (file.exists()) {
-                shareIntent.type = "image/*"
+                shareIntent.type = if (MediaUtils.isImage(context, file.path)) "image/*" else "video/*"
                 // The stream is passed as a plain file URI built from the absolute path.
                 shareIntent.putExtra(
                     Intent.EXTRA_STREAM,

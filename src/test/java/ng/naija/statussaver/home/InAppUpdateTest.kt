@@ -6,12 +6,18 @@ import android.widget.TextView
 
 import androidx.test.platform.app.InstrumentationRegistry
 
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
+import com.google.android.play.core.tasks.Task
+import com.google.android.play.core.tasks.Tasks
 
 import ng.naija.statussaver.App
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +58,19 @@ class InAppUpdateTest {
         assertEquals("An update has just been downloaded.", snackbarText(home))
         home.findViewById<TextView>(MaterialR.id.snackbar_action).performClick()
         assertTrue(store.isInstallSplashScreenVisible)
+    }
+
+    @Test
+    fun anUpdateThatAllowsNeitherTypeStartsNoFlow() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = AppUpdateInfo.a(app.packageName, 2, UpdateAvailability.UPDATE_AVAILABLE, InstallStatus.UNKNOWN,
+            null, 0, 0, 0, 0, 0, null, null, null, null)
+        val store = object : FakeAppUpdateManager(app) {
+            override fun getAppUpdateInfo(): Task<AppUpdateInfo> = Tasks.a(info)
+        }
+        FakePlayStore.manager = store
+        assertFalse(App.launch().isFinishing)
+        assertFalse(store.isConfirmationDialogVisible)
     }
 
     @Test

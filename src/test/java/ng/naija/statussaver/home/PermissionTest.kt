@@ -57,7 +57,7 @@ class PermissionTest {
     }
 
     @Test
-    fun businessAndGbAskAgainOrExitOnADenialAndLoadImagesOnAGrant() {
+    fun businessAndGbAskAgainOrExitOnADenialAndReloadTheTabOnAGrant() {
         for ((item, statuses) in mapOf(R.id.business to "WhatsApp Business/Media/.Statuses",
                 R.id.gbwhatsapp to "GBWhatsApp/Media/.Statuses")) {
             val home = App.launch()
@@ -69,6 +69,8 @@ class PermissionTest {
             App.answer(screen, PERMISSION_DENIED)
             var dialog = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals(screen.getString(R.string.no_permission), dialog.findViewById<TextView>(R.id.titleTv).text)
+            dialog.onBackPressed()
+            assertTrue(dialog.isShowing)
             val request = shadowOf(screen).lastRequestedPermission
             dialog.findViewById<Button>(R.id.okBtn).performClick()
             assertNotSame(request, shadowOf(screen).lastRequestedPermission)
@@ -82,7 +84,7 @@ class PermissionTest {
             App.tab(screen, R.id.navigation_video)
             App.answer(screen, PERMISSION_GRANTED)
             App.settle()
-            assertEquals(listOf("late.png"), App.listed(screen))
+            assertEquals(listOf("late.mp4"), App.listed(screen))
 
             shadowOf(screen.application).denyPermissions(WRITE_EXTERNAL_STORAGE)
             App.tab(screen, R.id.navigation_saved)

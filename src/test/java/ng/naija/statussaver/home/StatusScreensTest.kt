@@ -103,9 +103,14 @@ class StatusScreensTest(private val drawerItem: Int, private val statuses: Strin
     fun saveCopiesTheStatusThenRunsTheScreensDownloadCallback() {
         App.put(statuses, "new.png")
         val activity = reach()
+        val saved = File(App.folder(App.SAVED), "new.png")
+        val stale = App.card(activity, 0)
+        App.tab(activity, R.id.navigation_video)
+        stale.findViewById<View>(R.id.downloadTv).performClick()
+        assertFalse(saved.exists())
+        App.tab(activity, R.id.navigation_images)
         App.card(activity, 0).findViewById<View>(R.id.downloadTv).performClick()
 
-        val saved = File(App.folder(App.SAVED), "new.png")
         assertEquals("new.png", saved.readText())
         val scan = shadowOf(activity.application).broadcastIntents.last()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
@@ -113,23 +118,30 @@ class StatusScreensTest(private val drawerItem: Int, private val statuses: Strin
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.status_saved_to_gallery)))
         assertTrue(ShadowToast.showedToast("Downloading status"))
         assertEquals(drawerItem == R.id.gbwhatsapp, App.next(activity)?.component?.className == gbwhatsapp::class.java.name)
+        assertNull(App.next(activity))
+        assertEquals(drawerItem == R.id.gbwhatsapp, activity.isFinishing)
     }
 
     @Test
     fun shareSendsTheFileAndAGoneFileStartsNothing() {
-        val files = App.put(statuses, "new.png", "gone.png")
+        val files = App.put(statuses, "new.png", "gone.png", "clip.mp4")
         val activity = reach()
         App.card(activity, 0).findViewById<View>(R.id.shareTv).performClick()
         val chooser = App.next(activity)!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/*", send.type)
         assertEquals(files[0].absolutePath, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("id=ng.naija.statussaver"))
 
         files[1].delete()
         App.card(activity, 1).findViewById<View>(R.id.shareTv).performClick()
         assertNull(App.next(activity))
+
+        App.tab(activity, R.id.navigation_video)
+        App.card(activity, 0).findViewById<View>(R.id.shareTv).performClick()
+        assertEquals("video/*", App.next(activity)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
     }
 
     @Test
@@ -153,8 +165,7 @@ class StatusScreensTest(private val drawerItem: Int, private val statuses: Strin
         val activity = reach()
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         val screens = mapOf(R.id.whatsapp to HomeActivity::class, R.id.business to DemoActivity::class,
-            R.id.gbwhatsapp to gbwhatsapp::class, R.id.nav_open_video to MyActivity::class,
-            R.id.nav_twitter_video to Twitter::class)
+            R.id.nav_open_video to MyActivity::class, R.id.nav_twitter_video to Twitter::class)
         for ((item, screen) in screens) {
             drawer.openDrawer(GravityCompat.START, false)
             App.drawer(activity, item)
@@ -195,6 +206,9 @@ class StatusScreensTest(private val drawerItem: Int, private val statuses: Strin
         slide(drawer)
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         assertFalse(activity.isFinishing)
+        App.drawer(activity, R.id.gbwhatsapp)
+        assertEquals(gbwhatsapp::class.java.name, App.next(activity)!!.component!!.className)
+        assertEquals(drawerItem == R.id.gbwhatsapp, activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
