@@ -13,7 +13,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import ng.naija.statussaver.MyApplication;
 import ng.naija.statussaver.R;
-import ng.naija.statussaver.ViewIds;
 
 /**
  * Chainable wrapper around a custom-layout AlertDialog. The dialog is already on screen when the
@@ -109,28 +108,28 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        Button button = (Button) view2.findViewById(ViewIds.cancelBtn);
+        Button button = (Button) view2.findViewById(R.id.cancelBtn);
         Intrinsics.checkExpressionValueIsNotNull(button, "view.cancelBtn");
         View view3 = this.view;
         if (view3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        Button button2 = (Button) view3.findViewById(ViewIds.okBtn);
+        Button button2 = (Button) view3.findViewById(R.id.okBtn);
         Intrinsics.checkExpressionValueIsNotNull(button2, "view.okBtn");
         View view4 = this.view;
         if (view4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        TextView textView = (TextView) view4.findViewById(ViewIds.titleTv);
+        TextView textView = (TextView) view4.findViewById(R.id.titleTv);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.titleTv");
         View view5 = this.view;
         if (view5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        TextView textView2 = (TextView) view5.findViewById(ViewIds.messageTv);
+        TextView textView2 = (TextView) view5.findViewById(R.id.messageTv);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "view.messageTv");
         companion2.applyTypeface(a2, button, button2, textView, textView2);
     }
@@ -146,7 +145,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        TextView textView = (TextView) view2.findViewById(ViewIds.messageTv);
+        TextView textView = (TextView) view2.findViewById(R.id.messageTv);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.messageTv");
         // 0 is View.VISIBLE.
         textView.setVisibility(0);
@@ -155,7 +154,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        TextView textView2 = (TextView) view3.findViewById(ViewIds.messageTv);
+        TextView textView2 = (TextView) view3.findViewById(R.id.messageTv);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "view.messageTv");
         textView2.setText(str);
         return this;
@@ -172,7 +171,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        Button button = (Button) view2.findViewById(ViewIds.cancelBtn);
+        Button button = (Button) view2.findViewById(R.id.cancelBtn);
         Intrinsics.checkExpressionValueIsNotNull(button, "view.cancelBtn");
         button.setVisibility(0);
         View view3 = this.view;
@@ -180,7 +179,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        Button button2 = (Button) view3.findViewById(ViewIds.cancelBtn);
+        Button button2 = (Button) view3.findViewById(R.id.cancelBtn);
         Intrinsics.checkExpressionValueIsNotNull(button2, "view.cancelBtn");
         button2.setText(str);
         View view4 = this.view;
@@ -188,7 +187,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        ((Button) view4.findViewById(ViewIds.cancelBtn)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view4.findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The caller's listener, if any, runs first; the dialog is dismissed afterwards,
@@ -225,7 +224,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        TextView textView = (TextView) view2.findViewById(ViewIds.titleTv);
+        TextView textView = (TextView) view2.findViewById(R.id.titleTv);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.titleTv");
         textView.setVisibility(0);
         View view3 = this.view;
@@ -233,7 +232,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        TextView textView2 = (TextView) view3.findViewById(ViewIds.titleTv);
+        TextView textView2 = (TextView) view3.findViewById(R.id.titleTv);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "view.titleTv");
         textView2.setText(str);
         return this;
@@ -250,7 +249,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        Button button = (Button) view2.findViewById(ViewIds.okBtn);
+        Button button = (Button) view2.findViewById(R.id.okBtn);
         Intrinsics.checkExpressionValueIsNotNull(button, "view.okBtn");
         button.setVisibility(0);
         View view3 = this.view;
@@ -258,7 +257,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        Button button2 = (Button) view3.findViewById(ViewIds.okBtn);
+        Button button2 = (Button) view3.findViewById(R.id.okBtn);
         Intrinsics.checkExpressionValueIsNotNull(button2, "view.okBtn");
         button2.setText(str);
         View view4 = this.view;
@@ -266,7 +265,7 @@ public final class MessageDialog {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
-        ((Button) view4.findViewById(ViewIds.okBtn)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view4.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 View.OnClickListener listener = onClickListener;

@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import ng.naija.statussaver.R;
-import ng.naija.statussaver.ViewIds;
 import ng.naija.statussaver.activities.Twitter;
 import ng.naija.statussaver.c.MessageDialog;
 import ng.naija.statussaver.util.AlertHelper;
@@ -337,7 +336,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
 
         // The drawer closes after any selection, including ids not listed above, and the item is
         // always reported as handled.
-        DrawerLayout drawer = (DrawerLayout) this._$_findCachedViewById(ViewIds.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) this.findCachedView(R.id.drawer_layout);
         drawer.closeDrawer(8388611);
         return true;
     }
@@ -347,7 +346,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
      * The cache is created lazily. A view that is not found is stored as null, which reads the
      * same as no entry, so it is looked up again on every call.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -377,13 +376,13 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) this._$_findCachedViewById(ViewIds.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) this.findCachedView(R.id.drawer_layout);
 
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.
         if (drawer.isDrawerOpen(8388611))
         {
-            drawer = (DrawerLayout) this._$_findCachedViewById(ViewIds.drawer_layout);
+            drawer = (DrawerLayout) this.findCachedView(R.id.drawer_layout);
             drawer.closeDrawer(8388611);
 
         }
@@ -399,14 +398,14 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) this._$_findCachedViewById(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) this.findCachedView(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
         // The ads SDK is initialized before the banner and the interstitial make their first
         // requests.
         MobileAds.initialize(this, getString(R.string.admob_app_id));
         AdRequest adRequest = (new AdRequest.Builder()).build();
-        ((AdView) this._$_findCachedViewById(ViewIds.adView)).loadAd(adRequest);
+        ((AdView) this.findCachedView(R.id.adView)).loadAd(adRequest);
 
         interstitialAd = new InterstitialAd(this);
 
@@ -437,18 +436,18 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         interstitialAd.loadAd(adRequests);
         // Created before any LoadStatusTask runs, because onPreExecute shows it.
         this.progress = new ProgressOverlay(this);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) this._$_findCachedViewById(ViewIds.drawer_layout), (Toolbar) this._$_findCachedViewById(ViewIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((DrawerLayout) this._$_findCachedViewById(ViewIds.drawer_layout)).addDrawerListener(toggle);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) this.findCachedView(R.id.drawer_layout), (Toolbar) this.findCachedView(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).addDrawerListener(toggle);
         toggle.syncState();
-        ((NavigationView) this._$_findCachedViewById(ViewIds.nav_view)).setNavigationItemSelectedListener(this);
-        ((BottomNavigationView) this._$_findCachedViewById(ViewIds.navigation)).setOnNavigationItemSelectedListener(this.navListener);
+        ((NavigationView) this.findCachedView(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        ((BottomNavigationView) this.findCachedView(R.id.navigation)).setOnNavigationItemSelectedListener(this.navListener);
         this.statusAdapter = new StatusAdapter(this);
-        RecyclerView statusList = (RecyclerView) this._$_findCachedViewById(ViewIds.statusRcV);
+        RecyclerView statusList = (RecyclerView) this.findCachedView(R.id.statusRcV);
         // Statuses appear in a two-column grid.
         statusList.setLayoutManager(new GridLayoutManager(this, 2));
         // Adapter download requests come back through onDownloadRequested.
         this.statusAdapter.setOnClickDownloadListener(this);
-        RecyclerView statusRecycler = (RecyclerView) this._$_findCachedViewById(ViewIds.statusRcV);
+        RecyclerView statusRecycler = (RecyclerView) this.findCachedView(R.id.statusRcV);
         statusRecycler.setAdapter(this.statusAdapter);
         // Runtime permission requests exist only from API 23 onward.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -502,7 +501,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
 
         }
         else {
-            int tab = ((BottomNavigationView) this._$_findCachedViewById(ViewIds.navigation)).getSelectedItemId();
+            int tab = ((BottomNavigationView) this.findCachedView(R.id.navigation)).getSelectedItemId();
             (new Tasks.LoadStatusTask(this)).execute(tab == R.id.navigation_video ? 12 : tab == R.id.navigation_saved ? 15 : 13);
         }
 

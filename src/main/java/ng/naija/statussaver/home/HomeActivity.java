@@ -51,7 +51,6 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 import ng.naija.statussaver.R;
-import ng.naija.statussaver.ViewIds;
 import ng.naija.statussaver.activities.Twitter;
 import ng.naija.statussaver.util.AlertHelper;
 import ng.naija.statussaver.util.MediaUtils;
@@ -354,7 +353,7 @@ public final class HomeActivity extends AppCompatActivity
     }
 
     // 8388611 is Gravity.START
-    ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+    ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
     return true;
   }
 
@@ -393,8 +392,8 @@ public final class HomeActivity extends AppCompatActivity
   @Override
   public void onBackPressed() {
     // Back first closes an open drawer and only leaves the activity when the drawer is closed.
-    if (((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).isDrawerOpen(8388611)) {
-      ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+    if (((DrawerLayout) this.findCachedView(R.id.drawer_layout)).isDrawerOpen(8388611)) {
+      ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
     } else {
       super.onBackPressed();
     }
@@ -404,11 +403,11 @@ public final class HomeActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_home);
-    this.setSupportActionBar((Toolbar) this.findCachedView(ViewIds.toolbar));
+    this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
     checkForUpdate();
     MobileAds.initialize(this, this.getString(R.string.admob_app_id));
     AdRequest adRequest = new AdRequest.Builder().build();
-    ((AdView) this.findCachedView(ViewIds.adView)).loadAd(adRequest);
+    ((AdView) this.findCachedView(R.id.adView)).loadAd(adRequest);
     // The interstitial must exist before onDownloadRequested can run, because that method
     // dereferences it without a null check.
     this.interstitialAd = new InterstitialAd(this);
@@ -418,23 +417,23 @@ public final class HomeActivity extends AppCompatActivity
     // starts.
     this.progress = new ProgressOverlay(this);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
-        (DrawerLayout) this.findCachedView(ViewIds.drawer_layout),
-        (Toolbar) this.findCachedView(ViewIds.toolbar), R.string.navigation_drawer_open,
+        (DrawerLayout) this.findCachedView(R.id.drawer_layout),
+        (Toolbar) this.findCachedView(R.id.toolbar), R.string.navigation_drawer_open,
         R.string.navigation_drawer_close);
-    ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).addDrawerListener(toggle);
+    ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).addDrawerListener(toggle);
     toggle.syncState();
-    ((NavigationView) this.findCachedView(ViewIds.nav_view))
+    ((NavigationView) this.findCachedView(R.id.nav_view))
         .setNavigationItemSelectedListener(this);
-    ((BottomNavigationView) this.findCachedView(ViewIds.navigation))
+    ((BottomNavigationView) this.findCachedView(R.id.navigation))
         .setOnNavigationItemSelectedListener(this.navigationListener);
     // The adapter field must be set before any StatusLoadTask finishes; onPostExecute skips the
     // update while it is null.
     this.statusAdapter = new StatusAdapter(this);
-    RecyclerView statusList = (RecyclerView) this.findCachedView(ViewIds.statusRcV);
+    RecyclerView statusList = (RecyclerView) this.findCachedView(R.id.statusRcV);
     statusList.setLayoutManager(new GridLayoutManager(this, 2));
     this.statusAdapter.setOnClickDownloadListener(this);
 
-    RecyclerView currentRecyclerView = (RecyclerView) this.findCachedView(ViewIds.statusRcV);
+    RecyclerView currentRecyclerView = (RecyclerView) this.findCachedView(R.id.statusRcV);
     currentRecyclerView.setAdapter(this.statusAdapter);
 
     // Both branches first load images (type 13). On API 23+ the permission request comes first,

@@ -26,7 +26,6 @@ import java.io.File
 
 import ng.naija.statussaver.MyApplication
 import ng.naija.statussaver.R
-import ng.naija.statussaver.ViewIds
 import ng.naija.statussaver.util.MediaUtils
 import ng.naija.statussaver.image.ImageViewActivity
 import ng.naija.statussaver.video.VideoActivity
@@ -92,14 +91,14 @@ class StatusAdapter(private val context: Context) :
 
             MediaUtils.applyTypeface(
                 typeface,
-                itemView.findViewById<LinearLayout>(ViewIds.downloadTv),
-                itemView.findViewById<LinearLayout>(ViewIds.shareTv)
+                itemView.findViewById<LinearLayout>(R.id.downloadTv),
+                itemView.findViewById<LinearLayout>(R.id.shareTv)
             )
 
-            itemView.findViewById<LinearLayout>(ViewIds.downloadTv).setOnClickListener(this)
-            itemView.findViewById<LinearLayout>(ViewIds.shareTv).setOnClickListener(this)
+            itemView.findViewById<LinearLayout>(R.id.downloadTv).setOnClickListener(this)
+            itemView.findViewById<LinearLayout>(R.id.shareTv).setOnClickListener(this)
 
-            itemView.findViewById<ImageView>(ViewIds.thumbnailIv).setOnClickListener(this)
+            itemView.findViewById<ImageView>(R.id.thumbnailIv).setOnClickListener(this)
         }
 
         private fun startFadeAnimation(v: View) {
@@ -119,22 +118,22 @@ class StatusAdapter(private val context: Context) :
             if (MediaUtils.isVideo(context, path)) {
                 // Set in both branches because holders are recycled and keep the last row's
                 // visibility.
-                itemView.findViewById<AppCompatImageView>(ViewIds.playIv).visibility = View.VISIBLE
+                itemView.findViewById<AppCompatImageView>(R.id.playIv).visibility = View.VISIBLE
                 requestBytes = Glide.with(context).load(Uri.fromFile(File(file.path)))
                 requestBytes.thumbnail(0.1f)
             } else {
-                itemView.findViewById<AppCompatImageView>(ViewIds.playIv).visibility = View.GONE
+                itemView.findViewById<AppCompatImageView>(R.id.playIv).visibility = View.GONE
                 requestBytes = Glide.with(context).load(file)
             }
 
-            requestBytes.into(itemView.findViewById<ImageView>(ViewIds.thumbnailIv))
+            requestBytes.into(itemView.findViewById<ImageView>(R.id.thumbnailIv))
 
             // Files already in the save folder need no download button
             if (file.absolutePath.contains("/WIFMediaSaver")) {
-                itemView.findViewById<LinearLayout>(ViewIds.downloadTv).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.downloadTv).visibility = View.GONE
             } else {
                 // The folder name must match the one downloads are written to in onClick.
-                itemView.findViewById<LinearLayout>(ViewIds.downloadTv).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.downloadTv).visibility = View.VISIBLE
             }
         }
 
@@ -182,7 +181,7 @@ class StatusAdapter(private val context: Context) :
                     // name "image".
                     val optionsCompat = ActivityOptions.makeSceneTransitionAnimation(
                         (context as Activity),
-                        itemView.findViewById<ImageView>(ViewIds.thumbnailIv),
+                        itemView.findViewById<ImageView>(R.id.thumbnailIv),
                         "image"
                     )
                     context.startActivity(intent, optionsCompat.toBundle())
@@ -196,7 +195,7 @@ class StatusAdapter(private val context: Context) :
                 } else {
                     val optionsCompat = ActivityOptions.makeSceneTransitionAnimation(
                         (context as Activity),
-                        itemView.findViewById<ImageView>(ViewIds.thumbnailIv),
+                        itemView.findViewById<ImageView>(R.id.thumbnailIv),
                         "image"
                     )
                     context.startActivity(intent, optionsCompat.toBundle())

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import ng.naija.statussaver.R;
-import ng.naija.statussaver.ViewIds;
 import ng.naija.statussaver.activities.Twitter;
 import ng.naija.statussaver.d.MessageDialog;
 import ng.naija.statussaver.util.AlertHelper;
@@ -290,7 +289,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
             case R.id.business: openDemo();
                 break;
         }
-        DrawerLayout drawer = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewCached(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // The drawer is closed and true returned for every item, including ids not in the switch.
         return true;
@@ -306,22 +305,22 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
 
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * A lookup that returns null is stored but treated as a miss, so later calls retry
      * findViewById. Hits stay cached for the life of this activity.
      */
     public View findViewCached(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 
@@ -335,7 +334,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewCached(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -351,11 +350,11 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
         setContentView(R.layout.activity_home);
 
-        setSupportActionBar((Toolbar) findViewCached(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findViewCached(R.id.toolbar));
 
         MobileAds.initialize(this, getString(R.string.admob_app_id));
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView) findViewCached(ViewIds.adView);
+        AdView adView = (AdView) findViewCached(R.id.adView);
         adView.loadAd(adRequest);
 
         interstitialAd = new InterstitialAd(this);
@@ -382,21 +381,21 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
         progress = new ProgressOverlay(this);
 
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) findViewCached(ViewIds.drawer_layout), (Toolbar) findViewCached(ViewIds.toolbar),
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) findViewCached(R.id.drawer_layout), (Toolbar) findViewCached(R.id.toolbar),
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
 
-        ((DrawerLayout) findViewCached(ViewIds.drawer_layout)).addDrawerListener(toggle);
+        ((DrawerLayout) findViewCached(R.id.drawer_layout)).addDrawerListener(toggle);
         toggle.syncState();
 
-        ((NavigationView) findViewCached(ViewIds.nav_view)).setNavigationItemSelectedListener(this);
-        ((BottomNavigationView) findViewCached(ViewIds.navigation)).setOnNavigationItemSelectedListener(navigationListener);
+        ((NavigationView) findViewCached(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        ((BottomNavigationView) findViewCached(R.id.navigation)).setOnNavigationItemSelectedListener(navigationListener);
 
 
         // The adapter must exist before it is given the download listener and attached below.
         // Download clicks arrive at onDownloadRequested.
         this.statusAdapter = new StatusAdapter(this);
-        RecyclerView statusRcV = (RecyclerView) findViewCached(ViewIds.statusRcV);
+        RecyclerView statusRcV = (RecyclerView) findViewCached(R.id.statusRcV);
         // Statuses are shown in a two-column grid.
         statusRcV.setLayoutManager(new GridLayoutManager(this, 2));
 
@@ -404,7 +403,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         statusAdapter.setOnClickDownloadListener(this);
 
 
-        RecyclerView statusRcV2 = (RecyclerView) findViewCached(ViewIds.statusRcV);
+        RecyclerView statusRcV2 = (RecyclerView) findViewCached(R.id.statusRcV);
         StatusAdapter statusAdapter2 = this.statusAdapter;
         statusRcV2.setAdapter(statusAdapter2);
 
@@ -461,7 +460,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         } else {
             // Once granted, the selected tab's list is reloaded. The load started in onCreate or
             // by the tab may have run before the grant and come back empty.
-            int tab = ((BottomNavigationView) findViewCached(ViewIds.navigation)).getSelectedItemId();
+            int tab = ((BottomNavigationView) findViewCached(R.id.navigation)).getSelectedItemId();
             new Companion.LoadStatusesTask(this).execute(tab == R.id.navigation_video ? 12 : tab == R.id.navigation_saved ? 15 : 13);
         };
     }

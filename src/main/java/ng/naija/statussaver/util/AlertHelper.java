@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import ng.naija.statussaver.MyApplication;
 import ng.naija.statussaver.R;
-import ng.naija.statussaver.ViewIds;
 
 /**
  * Builds the dialog from layout_my_alert and shows it as soon as it is constructed. The setters
@@ -52,16 +51,16 @@ public final class AlertHelper {
         // Applies the app typeface to all four views at once, including ones that stay hidden
         // until a setter reveals them.
         MediaUtils.Companion.applyTypeface(MyApplication.Companion.getTypeface(), new Object[]{
-                (Button) view.findViewById(ViewIds.cancelBtn),
-                (Button) view.findViewById(ViewIds.okBtn),
-                (TextView) view.findViewById(ViewIds.titleTv),
-                (TextView) view.findViewById(ViewIds.messageTv)});
+                (Button) view.findViewById(R.id.cancelBtn),
+                (Button) view.findViewById(R.id.okBtn),
+                (TextView) view.findViewById(R.id.titleTv),
+                (TextView) view.findViewById(R.id.messageTv)});
     }
 
 
     public AlertHelper setMessage(String message) {
-        ((TextView) view.findViewById(ViewIds.messageTv)).setVisibility(View.VISIBLE);
-        ((TextView) view.findViewById(ViewIds.messageTv)).setText(message);
+        ((TextView) view.findViewById(R.id.messageTv)).setVisibility(View.VISIBLE);
+        ((TextView) view.findViewById(R.id.messageTv)).setText(message);
         return this;
     }
 
@@ -70,9 +69,9 @@ public final class AlertHelper {
      * listener gives a plain close button.
      */
     public AlertHelper setOkButton(String title, final View.OnClickListener onClickListener) {
-        ((Button) view.findViewById(ViewIds.okBtn)).setVisibility(View.VISIBLE);
-        ((Button) view.findViewById(ViewIds.okBtn)).setText(title);
-        ((Button) view.findViewById(ViewIds.okBtn)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(R.id.okBtn)).setVisibility(View.VISIBLE);
+        ((Button) view.findViewById(R.id.okBtn)).setText(title);
+        ((Button) view.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onClickListener != null) {
@@ -87,8 +86,8 @@ public final class AlertHelper {
 
     public AlertHelper setTitle(String title) {
 
-        ((TextView) view.findViewById(ViewIds.titleTv)).setVisibility(View.VISIBLE);
-        ((TextView) view.findViewById(ViewIds.titleTv)).setText(title);
+        ((TextView) view.findViewById(R.id.titleTv)).setVisibility(View.VISIBLE);
+        ((TextView) view.findViewById(R.id.titleTv)).setText(title);
 
         return this;
     }

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 
 import ng.naija.statussaver.R
-import ng.naija.statussaver.ViewIds
 
 class ProgressOverlay(private val activity: Activity) {
 
@@ -26,7 +25,7 @@ class ProgressOverlay(private val activity: Activity) {
 
     fun show() {
         progressView = LayoutInflater.from(activity).inflate(R.layout.layout_my_progress, rootView, false)
-        val ivProgress = progressView.findViewById<ImageView>(ViewIds.progressIv)
+        val ivProgress = progressView.findViewById<ImageView>(R.id.progressIv)
         Glide.with(activity).load(R.drawable.progress_image).into(ivProgress)
         rootView.addView(progressView)
     }
