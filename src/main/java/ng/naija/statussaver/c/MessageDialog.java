@@ -13,6 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import ng.naija.statussaver.MyApplication;
 import ng.naija.statussaver.R;
+import ng.naija.statussaver.util.MediaUtils;
 
 /**
  * Chainable wrapper around a custom-layout AlertDialog. The dialog is already on screen when the
@@ -101,8 +102,8 @@ public final class MessageDialog {
     private final void applyTypeface() {
         // Applies the application-wide typeface to both buttons, the title and the message in one
         // call.
-        ng.naija.statussaver.util.MediaUtils.Companion companion2 = ng.naija.statussaver.util.MediaUtils.Companion;
-        Typeface a2 = MyApplication.Companion.getTypeface();
+        MediaUtils.Companion mediaUtils = MediaUtils.Companion;
+        Typeface typeface = MyApplication.Companion.getTypeface();
         View view2 = this.view;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("view");
@@ -131,7 +132,7 @@ public final class MessageDialog {
         }
         TextView textView2 = (TextView) view5.findViewById(R.id.messageTv);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "view.messageTv");
-        companion2.applyTypeface(a2, button, button2, textView, textView2);
+        mediaUtils.applyTypeface(typeface, button, button2, textView, textView2);
     }
 
     /**

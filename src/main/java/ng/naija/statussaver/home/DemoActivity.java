@@ -2,6 +2,7 @@ package ng.naija.statussaver.home;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +43,8 @@ import ng.naija.statussaver.util.AlertHelper;
 import ng.naija.statussaver.util.MediaUtils;
 import ng.naija.statussaver.util.ProgressOverlay;
 import ng.naija.statussaver.videodownloader.MyActivity;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 /**
  * Lists WhatsApp Business statuses and saved statuses in a grid, with drawer navigation
@@ -175,9 +179,9 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
     }
 
     private final void requestStoragePermission() {
-        // A value of -1 means the permission is denied. A request goes out only in that case, so
-        // calling this repeatedly while granted is harmless.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        // A request goes out only when the permission is denied, so calling this repeatedly while
+        // granted is harmless.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
             requestPermissions(permissions, 343);
         }
@@ -194,7 +198,8 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         // URI.
         Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
         Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-        goToMarket.setFlags(1208483840);
+        goToMarket.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+                | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
         try {
             this.startActivity(goToMarket);
@@ -269,7 +274,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         ArrayList<File> _files = new ArrayList<>();
         if (fileList != null) {
             // Sorting happens before filtering, so the result keeps the comparator's order.
-            Arrays.sort(fileList, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+            Arrays.sort(fileList, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             File[] sortedFiles = fileList;
             int count = fileList.length;
 
@@ -337,7 +342,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         // The drawer closes after any selection, including ids not listed above, and the item is
         // always reported as handled.
         DrawerLayout drawer = (DrawerLayout) this.findCachedView(R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -380,10 +385,10 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
 
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.
-        if (drawer.isDrawerOpen(8388611))
+        if (drawer.isDrawerOpen(GravityCompat.START))
         {
             drawer = (DrawerLayout) this.findCachedView(R.id.drawer_layout);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
 
         }
         else {
@@ -463,7 +468,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         // The actual permission state is re-checked instead of grantResults, so any request code
         // leads here. If permission is still denied, the user must choose allow or exit; once it
         // is granted, the selected tab loads.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
 
             MessageDialog dialog = MessageDialog.companion.create(this);
             String text = getString(R.string.no_permission);
@@ -480,7 +485,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
                     // screen instead.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(DemoActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", DemoActivity.this.getPackageName(), (String) null));
-                        i.addFlags(268435456);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         DemoActivity.this.startActivity(i);
                     } else if (Build.VERSION.SDK_INT >= 23) {
                         DemoActivity.ensureStoragePermission(DemoActivity.this);

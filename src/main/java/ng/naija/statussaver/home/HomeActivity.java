@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,8 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 
@@ -56,6 +59,10 @@ import ng.naija.statussaver.util.AlertHelper;
 import ng.naija.statussaver.util.MediaUtils;
 import ng.naija.statussaver.util.ProgressOverlay;
 import ng.naija.statussaver.videodownloader.MyActivity;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+
+import timber.log.Timber;
 
 public final class HomeActivity extends AppCompatActivity
     implements NavigationView.OnNavigationItemSelectedListener, AdDownloadCallback {
@@ -245,8 +252,8 @@ public final class HomeActivity extends AppCompatActivity
 
     Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
     Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-    // FLAG_ACTIVITY_NO_HISTORY | FLAG_ACTIVITY_MULTIPLE_TASK | FLAG_ACTIVITY_NEW_DOCUMENT
-    goToMarket.setFlags(1208483840);
+    goToMarket.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+        | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
     try {
       this.startActivity(goToMarket);
     } catch (ActivityNotFoundException e) {
@@ -279,7 +286,7 @@ public final class HomeActivity extends AppCompatActivity
     ArrayList<File> statuses = new ArrayList<>();
     if (files != null) {
       // Sorting happens before filtering, so the returned list keeps the comparator's order.
-      Arrays.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+      Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
       for (File file : files) {
         MediaUtils.Companion mediaUtils = MediaUtils.Companion;
@@ -352,8 +359,7 @@ public final class HomeActivity extends AppCompatActivity
         break;
     }
 
-    // 8388611 is Gravity.START
-    ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+    ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
     return true;
   }
 
@@ -392,8 +398,8 @@ public final class HomeActivity extends AppCompatActivity
   @Override
   public void onBackPressed() {
     // Back first closes an open drawer and only leaves the activity when the drawer is closed.
-    if (((DrawerLayout) this.findCachedView(R.id.drawer_layout)).isDrawerOpen(8388611)) {
-      ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(8388611);
+    if (((DrawerLayout) this.findCachedView(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+      ((DrawerLayout) this.findCachedView(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
     } else {
       super.onBackPressed();
     }
@@ -544,19 +550,20 @@ public final class HomeActivity extends AppCompatActivity
     appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
       @Override
       public final void onSuccess(AppUpdateInfo appUpdateInfo) {
-        // 11: the update has been downloaded
-        if (appUpdateInfo.installStatus() == 11) {
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
           showUpdateSnackbar();
         }
 
         try {
-          // 3: an update started earlier is still in progress
-          if (appUpdateInfo.updateAvailability() == 3) {
+          // An update started earlier is still in progress.
+          if (appUpdateInfo.updateAvailability()
+              == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             AppUpdateManager appUpdateManager = getAppUpdateManager2();
 
-            // The 1 is AppUpdateType.IMMEDIATE, which resumes the interrupted update in
-            // full-screen mode. The result returns to onActivityResult under 1991.
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeActivity.this, 1991);
+            // An immediate update resumes the interrupted update in full-screen mode. The
+            // result returns to onActivityResult under 1991.
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,
+                HomeActivity.this, 1991);
           }
         } catch (IntentSender.SendIntentException e) {
           e.printStackTrace();
@@ -657,14 +664,13 @@ public final class HomeActivity extends AppCompatActivity
       return new InstallStateUpdatedListener() {
         @Override
         public void onStateUpdate(InstallState installState) {
-          // 11: downloaded, 4: installed
-          if (installState.installStatus() == 11) {
+          if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
-          } else if (installState.installStatus() == 4) {
+          } else if (installState.installStatus() == InstallStatus.INSTALLED) {
             AppUpdateManager appUpdateManager = getAppUpdateManager2();
             appUpdateManager.unregisterListener(this);
           } else {
-            timber.log.Timber.d("InstallStateUpdatedListener: state: %s", installState.installStatus());
+            Timber.d("InstallStateUpdatedListener: state: %s", installState.installStatus());
           }
 
         }
@@ -690,8 +696,7 @@ public final class HomeActivity extends AppCompatActivity
       implements OnSuccessListener<AppUpdateInfo> {
     @Override
     public final void onSuccess(AppUpdateInfo appUpdateInfo) {
-      // 2: an update is available
-      if (appUpdateInfo.updateAvailability() == 2) {
+      if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
         try {
 
           Integer allowedUpdateType = null;

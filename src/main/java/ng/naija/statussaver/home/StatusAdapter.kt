@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
@@ -29,6 +30,8 @@ import ng.naija.statussaver.R
 import ng.naija.statussaver.util.MediaUtils
 import ng.naija.statussaver.image.ImageViewActivity
 import ng.naija.statussaver.video.VideoActivity
+
+import org.apache.commons.io.FileUtils
 
 /**
  * Shows each file in its list as a card that can be saved, shared or opened in the viewer.
@@ -155,7 +158,7 @@ class StatusAdapter(private val context: Context) :
                     Environment.getExternalStorageDirectory()
                         .toString() + "/WIFMediaSaver/" + file.name
                 )
-                org.apache.commons.io.FileUtils.copyFile(file, savedFile)
+                FileUtils.copyFile(file, savedFile)
                 MediaUtils.scanFile(context, savedFile)
                 Toast.makeText(context, context.getString(R.string.status_saved_to_gallery), Toast.LENGTH_SHORT).show()
 
@@ -174,7 +177,7 @@ class StatusAdapter(private val context: Context) :
                 intent = Intent(context, VideoActivity::class.java)
                 intent!!.putExtra("path", file.absolutePath)
 
-                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     context.startActivity(intent)
                 } else {
                     // The transition runs only when the target screen's shared view also uses the
@@ -190,7 +193,7 @@ class StatusAdapter(private val context: Context) :
                 intent = Intent(context, ImageViewActivity::class.java)
                 intent!!.putExtra("image", file.absolutePath)
 
-                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     context.startActivity(intent)
                 } else {
                     val optionsCompat = ActivityOptions.makeSceneTransitionAnimation(

@@ -17,6 +17,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -43,6 +44,8 @@ import ng.naija.statussaver.util.AlertHelper;
 import ng.naija.statussaver.util.MediaUtils;
 import ng.naija.statussaver.util.ProgressOverlay;
 import ng.naija.statussaver.videodownloader.MyActivity;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 public final class gbwhatsapp  extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, AdDownloadCallback{
 
@@ -108,7 +111,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
     private final void requestStoragePermission(){
         // Request code 343 is not read back. onRequestPermissionsResult re-checks the permission
         // itself.
-        int storagePermStatus = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int storagePermStatus = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (storagePermStatus == PackageManager.PERMISSION_DENIED) {
             String[] permissionList = {"android.permission.WRITE_EXTERNAL_STORAGE"};
             requestPermissions(permissionList, 343);
@@ -150,7 +153,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
     }
 
     private final void showAboutDialog() {
-        String text = getString(ng.naija.statussaver.R.string.app_name) +
+        String text = getString(R.string.app_name) +
                 " \n " + getString(R.string.version) + " \n\n " + getString(R.string.privacy_policy) ;
         AlertHelper dialog = AlertHelper.factory.create(this);
         dialog.setTitle(getString(R.string.about));
@@ -237,7 +240,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         // listFiles returns null when the folder is missing or unreadable, for example before
         // storage permission is granted. The caller then gets an empty list, not null.
         if ((list != null)) {
-            Arrays.sort(list, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+            Arrays.sort(list, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
             // The three checks are independent, but mode equals at most one of 13, 12 and 15, so
             // no file is added twice. Mode 15 takes every entry unfiltered, and any other mode
@@ -426,7 +429,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This checks the current permission state instead of requestCode or grantResults, so the
         // result of any permission request leads here.
-        int storagePermStatus = androidx.core.content.ContextCompat.checkSelfPermission(this,"android.permission.WRITE_EXTERNAL_STORAGE");
+        int storagePermStatus = ContextCompat.checkSelfPermission(this,"android.permission.WRITE_EXTERNAL_STORAGE");
         if (storagePermStatus == PackageManager.PERMISSION_DENIED) {
 
             MessageDialog dialog = MessageDialog.companion.create(this);

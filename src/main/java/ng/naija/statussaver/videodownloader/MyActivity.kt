@@ -11,6 +11,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 import ng.naija.statussaver.R
 
@@ -46,7 +47,7 @@ open class MyActivity : AppCompatActivity() {
 
         // Runs on every start, so the prompt repeats each time the screen returns without the
         // permission.
-        val permission = androidx.core.content.ContextCompat.checkSelfPermission(this,
+        val permission = ContextCompat.checkSelfPermission(this,
                 WRITE_EXTERNAL_STORAGE)
         if (permission!= PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(WRITE_EXTERNAL_STORAGE), 123);
