@@ -67,15 +67,13 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
      * A new interstitial is requested only when none is loading and none is loaded. This avoids
      * duplicate requests and keeps a ready ad from being replaced.
      */
-    private final void showInterstitial() {
+    private final void loadInterstitialAd() {
         if (!this.interstitialAd.isLoading()) {
             if (!this.interstitialAd.isLoaded()) {
                 AdRequest adRequest = (new AdRequest.Builder()).build();
                 this.interstitialAd.loadAd(adRequest);
             }
         }
-
-        new DemoActivity();
     }
 
 
@@ -239,7 +237,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
     }
 
 
-    private final void downloadStatus() {
+    private final void showInterstitialAd() {
         // The interstitial is shown only if it is already loaded; otherwise the user just gets a
         // toast.
         if (this.interstitialAd.isLoaded()) {
@@ -248,8 +246,6 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         else {
 
             Toast.makeText(this, "Downloading status", Toast.LENGTH_SHORT).show();
-            new DemoActivity();
-
         }
 
     }
@@ -370,13 +366,13 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
 
 
     /**
-     * showInterstitial runs first, so a load it starts here cannot be ready for downloadStatus.
+     * loadInterstitialAd runs first, so a load it starts here cannot be ready for showInterstitialAd.
      * Only an ad from an earlier load gets shown.
      */
     @Override
     public void onDownloadRequested() {
-        this.showInterstitial();
-        this.downloadStatus();
+        this.loadInterstitialAd();
+        this.showInterstitialAd();
     }
 
     @Override
@@ -418,11 +414,6 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 
         interstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                new DemoActivity();
-            }
-
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Toast.makeText(DemoActivity.this, "onAdFailedToLoad() with error code: " + errorCode, Toast.LENGTH_SHORT).show();

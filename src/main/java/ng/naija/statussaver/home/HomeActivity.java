@@ -117,7 +117,7 @@ public final class HomeActivity extends AppCompatActivity
   private final Lazy<AppUpdateManager>
       appUpdateManagerLazy = LazyKt.lazy(new AppUpdateManagerProvider());
 
-  private final AppUpdateManager getAppUpdateManager2() {
+  private final AppUpdateManager getAppUpdateManager() {
     return this.appUpdateManagerLazy.getValue();
   }
 
@@ -128,12 +128,12 @@ public final class HomeActivity extends AppCompatActivity
   private final Lazy<InstallStateUpdatedListener>
       appUpdatedListenerLazy = LazyKt.lazy(new InstallStateListenerProvider());
 
-  private final InstallStateUpdatedListener getAppUpdatedListener2() {
+  private final InstallStateUpdatedListener getAppUpdatedListener() {
     return this.appUpdatedListenerLazy.getValue();
   }
 
   private final void checkForUpdate() {
-    Task<AppUpdateInfo> appUpdateInfoTask = getAppUpdateManager2().getAppUpdateInfo();
+    Task<AppUpdateInfo> appUpdateInfoTask = getAppUpdateManager().getAppUpdateInfo();
     appUpdateInfoTask.addOnSuccessListener(new AppUpdateInfoResultListener());
   }
 
@@ -154,7 +154,6 @@ public final class HomeActivity extends AppCompatActivity
     } else {
       Toast.makeText(this, "Downloading status", Toast.LENGTH_SHORT)
           .show();
-      new HomeActivity();
     }
 
   }
@@ -182,7 +181,7 @@ public final class HomeActivity extends AppCompatActivity
     snackbar.setAction("RESTART", new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        getAppUpdateManager2().completeUpdate();
+        getAppUpdateManager().completeUpdate();
       }
     });
     snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -244,8 +243,6 @@ public final class HomeActivity extends AppCompatActivity
         this.interstitialAd.loadAd(adRequest);
       }
     }
-
-    new HomeActivity();
   }
 
   private final void rateApp() {
@@ -546,7 +543,7 @@ public final class HomeActivity extends AppCompatActivity
   @Override
   protected void onResume() {
     super.onResume();
-    Task<AppUpdateInfo> appUpdateInfoTask = getAppUpdateManager2().getAppUpdateInfo();
+    Task<AppUpdateInfo> appUpdateInfoTask = getAppUpdateManager().getAppUpdateInfo();
     appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
       @Override
       public final void onSuccess(AppUpdateInfo appUpdateInfo) {
@@ -558,7 +555,7 @@ public final class HomeActivity extends AppCompatActivity
           // An update started earlier is still in progress.
           if (appUpdateInfo.updateAvailability()
               == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-            AppUpdateManager appUpdateManager = getAppUpdateManager2();
+            AppUpdateManager appUpdateManager = getAppUpdateManager();
 
             // An immediate update resumes the interrupted update in full-screen mode. The
             // result returns to onActivityResult under 1991.
@@ -579,7 +576,7 @@ public final class HomeActivity extends AppCompatActivity
    */
   @Override
   protected void onDestroy() {
-    getAppUpdateManager2().unregisterListener(getAppUpdatedListener2());
+    getAppUpdateManager().unregisterListener(getAppUpdatedListener());
     super.onDestroy();
   }
 
@@ -667,7 +664,7 @@ public final class HomeActivity extends AppCompatActivity
           if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
           } else if (installState.installStatus() == InstallStatus.INSTALLED) {
-            AppUpdateManager appUpdateManager = getAppUpdateManager2();
+            AppUpdateManager appUpdateManager = getAppUpdateManager();
             appUpdateManager.unregisterListener(this);
           } else {
             Timber.d("InstallStateUpdatedListener: state: %s", installState.installStatus());
@@ -711,14 +708,14 @@ public final class HomeActivity extends AppCompatActivity
           // Only a flexible update reports progress through the listener. Registering it before
           // the flow starts means no state change is missed.
           if (allowedUpdateType != null && allowedUpdateType == AppUpdateType.FLEXIBLE) {
-            AppUpdateManager appUpdateManager = getAppUpdateManager2();
-            InstallStateUpdatedListener listener = getAppUpdatedListener2();
+            AppUpdateManager appUpdateManager = getAppUpdateManager();
+            InstallStateUpdatedListener listener = getAppUpdatedListener();
             appUpdateManager.registerListener(listener);
           }
 
           // Neither type allowed: there is no flow to start.
           if (allowedUpdateType == null) return;
-          AppUpdateManager appUpdateManager = getAppUpdateManager2();
+          AppUpdateManager appUpdateManager = getAppUpdateManager();
           int updateType = allowedUpdateType.intValue();
           appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, HomeActivity.this,
               1991);

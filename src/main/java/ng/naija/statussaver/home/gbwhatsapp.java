@@ -168,7 +168,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         dialog.setOkButton("Close", null);
     }
 
-    private final void showDownloadAd(){
+    private final void showInterstitialAd(){
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
@@ -259,7 +259,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
         };
         return postsList;
     }
-    private final void showInterstitialAd(){
+    private final void loadInterstitialAd(){
         // A new interstitial request is made only when both checks are false. restart() runs
         // either way.
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded())  {
@@ -329,10 +329,10 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
     @Override
     public void onDownloadRequested() {
-        // showInterstitialAd always calls restart(), and showDownloadAd may call it again; only
+        // loadInterstitialAd always calls restart(), and showInterstitialAd may call it again; only
         // the first call starts a new instance.
+        loadInterstitialAd();
         showInterstitialAd();
-        showDownloadAd();
     }
 
     @Override
