@@ -222,7 +222,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         String title = getString(R.string.about);
         alert.setTitle(title);
         alert.setMessage(about_msg);
-        alert.setOkButton("Close", (View.OnClickListener) null);
+        alert.setOkButton("Close", null);
 
     }
 
@@ -232,7 +232,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
         dialog.setTitle(text);
         text = getString(R.string.help_message);
         dialog.setMessage(text);
-        dialog.setOkButton("Close", (View.OnClickListener) null);
+        dialog.setOkButton("Close", null);
 
     }
 
@@ -450,7 +450,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
             this.requestStoragePermission();
         }
 
-        (new Tasks.LoadStatusTask(this)).execute(new Integer[]{Integer.valueOf(13)});
+        (new Tasks.LoadStatusTask(this)).execute(13);
     }
 
     @Override
@@ -475,7 +475,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
                     // again", a new request would not prompt. The user is sent to the app settings
                     // screen instead.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(DemoActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", DemoActivity.this.getPackageName(), (String) null));
+                        i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", DemoActivity.this.getPackageName(), null));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         DemoActivity.this.startActivity(i);
                     } else if (Build.VERSION.SDK_INT >= 23) {

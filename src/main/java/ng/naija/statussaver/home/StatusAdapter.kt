@@ -114,7 +114,7 @@ class StatusAdapter(private val context: Context) :
             // Runs on every bind, so recycled rows fade in again as well.
             startFadeAnimation(itemView)
 
-            var requestBytes: RequestBuilder<Drawable>
+            var request: RequestBuilder<Drawable>
 
             val path = file.path
 
@@ -122,14 +122,14 @@ class StatusAdapter(private val context: Context) :
                 // Set in both branches because holders are recycled and keep the last row's
                 // visibility.
                 itemView.findViewById<AppCompatImageView>(R.id.playIv).visibility = View.VISIBLE
-                requestBytes = Glide.with(context).load(Uri.fromFile(File(file.path)))
-                requestBytes.thumbnail(0.1f)
+                request = Glide.with(context).load(Uri.fromFile(File(file.path)))
+                request.thumbnail(0.1f)
             } else {
                 itemView.findViewById<AppCompatImageView>(R.id.playIv).visibility = View.GONE
-                requestBytes = Glide.with(context).load(file)
+                request = Glide.with(context).load(file)
             }
 
-            requestBytes.into(itemView.findViewById<ImageView>(R.id.thumbnailIv))
+            request.into(itemView.findViewById<ImageView>(R.id.thumbnailIv))
 
             // Files already in the save folder need no download button
             if (file.absolutePath.contains("/WIFMediaSaver")) {

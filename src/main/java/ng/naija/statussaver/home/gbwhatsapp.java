@@ -417,7 +417,7 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
 
 
         // The first screen shows status images, which is mode 13.
-        new Companion.LoadStatusesTask(this).execute(new Integer[]{Integer.valueOf(13)});
+        new Companion.LoadStatusesTask(this).execute(13);
 
     }
 

@@ -89,7 +89,7 @@ class MediaUtils {
 
         fun shareFile(context: Context, file: File) {
             // The same check picks the intent type below.
-            val extension = if (MediaUtils.isImage(context, file.path)) "Share Image" else "Share Video"
+            val chooserTitle = if (MediaUtils.isImage(context, file.path)) "Share Image" else "Share Video"
             val shareIntent = Intent(Intent.ACTION_SEND)
 
             // If the file is missing, nothing is started and no error is raised.
@@ -104,7 +104,7 @@ class MediaUtils {
                     Intent.EXTRA_TEXT,
                     "WhatsApp Status Downloaded Via https://play.google.com/store/apps/details?id=ng.naija.statussaver "
                 )
-                context.startActivity(Intent.createChooser(shareIntent, extension))
+                context.startActivity(Intent.createChooser(shareIntent, chooserTitle))
             }
 
         }
