@@ -210,7 +210,7 @@ public final class DemoActivity extends AppCompatActivity implements NavigationV
     private final void shareApp() {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.share_app_text, new Object[]{"https://play.google.com/store/apps/details?id=ng.naija.statussaver"}));
+        intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.share_app_text, "https://play.google.com/store/apps/details?id=ng.naija.statussaver"));
         intent.setType("text/plain");
         this.startActivity(intent);
     }

@@ -142,7 +142,7 @@ public final class HomeActivity extends AppCompatActivity
     Intent shareIntent = new Intent();
     shareIntent.setAction("android.intent.action.SEND");
     shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.share_app_text,
-        new Object[]{"https://play.google.com/store/apps/details?id=ng.naija.statussaver"}));
+        "https://play.google.com/store/apps/details?id=ng.naija.statussaver"));
 
     shareIntent.setType("text/plain");
     this.startActivity(shareIntent);

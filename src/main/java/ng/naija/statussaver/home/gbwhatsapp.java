@@ -145,11 +145,11 @@ public final class gbwhatsapp  extends AppCompatActivity implements NavigationVi
     }
 
     private final void shareApp() {
-        Intent Email = new Intent();
-        Email.setAction(Intent.ACTION_SEND);
-        Email.putExtra(Intent.EXTRA_TEXT,  getString(R.string.share_app_text, "https://play.google.com/store/apps/details?id=ng.naija.statussaver"));
-        Email.setType("text/plain");
-        startActivity(Email);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT,  getString(R.string.share_app_text, "https://play.google.com/store/apps/details?id=ng.naija.statussaver"));
+        shareIntent.setType("text/plain");
+        startActivity(shareIntent);
     }
 
     private final void showAboutDialog() {
